@@ -1,7 +1,5 @@
-// Stand-in for the news API v1 server (newsapi.org), which can't be had here: HTTPS on
-// 127.0.0.1:443 with the keystore newsapi.p12 beside this file. GET /v1/articles answers from
-// <data folder>/<source>.json, a JSON array of articles; other paths serve the data folder's files
-// (the articles' images). Run from the project's root: java stubs/newsapi/NewsApiStub.java <data folder>
+// Stand-in for the news API v1 server (newsapi.org), which can't be had here; see README.md.
+// Run from the project's root: java stubs/newsapi/NewsApiStub.java <data folder>
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -37,24 +35,13 @@ public class NewsApiStub {
             Map<String, String> params = new HashMap<>();
             for (String pair : query == null ? new String[0] : query.split("&"))
                 params.put(pair.split("=", 2)[0], pair.substring(pair.indexOf('=') + 1));
-            String source = params.getOrDefault("source", "");
-            Path file = data.resolve(path.equals("/v1/articles") ? source + ".json" : path.substring(1)).normalize();
-            boolean found = file.startsWith(data) && Files.isRegularFile(file);
-            int code = found ? 200 : 404;
+            boolean articles = path.equals("/v1/articles");
+            Path file = data.resolve(articles ? params.get("source") + ".json" : path.substring(1)).normalize();
+            boolean found = (articles ? data.equals(file.getParent()) : file.startsWith(data)) && Files.isRegularFile(file);
             byte[] body = found ? Files.readAllBytes(file) : new byte[0];
-            if (path.equals("/v1/articles")) {
-                String json = "{\"status\":\"ok\",\"source\":\"" + source + "\",\"sortBy\":\"top\",\"articles\":"
-                        + new String(body, StandardCharsets.UTF_8) + "}";
-                if (params.getOrDefault("apiKey", "").isEmpty()) {
-                    code = 401;
-                    json = "{\"status\":\"error\",\"code\":\"apiKeyMissing\",\"message\":\"Your API key is missing.\"}";
-                } else if (!found || !data.equals(file.getParent())) {
-                    code = 400;
-                    json = "{\"status\":\"error\",\"code\":\"sourceDoesntExist\",\"message\":\"No such source.\"}";
-                }
-                body = json.getBytes(StandardCharsets.UTF_8);
-            }
-            exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+            if (articles && found)
+                body = ("{\"status\":\"ok\",\"articles\":" + new String(body, StandardCharsets.UTF_8) + "}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(found ? 200 : articles ? 400 : 404, found ? body.length : -1);
             exchange.getResponseBody().write(body);
             exchange.close();
         });

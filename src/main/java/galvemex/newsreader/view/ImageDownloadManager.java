@@ -10,8 +10,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,7 +72,7 @@ public class ImageDownloadManager {
 
     public void clearCache(){
         String[] files = cacheDir.list();
-        for (int i=0;i<files.length;i++){
+        for (int i=0;files!=null && i<files.length;i++){
             File file = new File(cacheDir,files[i]);
             file.delete();
         }
@@ -88,8 +88,9 @@ public class ImageDownloadManager {
                 FileInputStream in = new FileInputStream(file);
                 // This is null if the file cannot be decoded, and the caller then downloads.
                 fromStorage = BitmapFactory.decodeStream(in);
+                in.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.i(LOG_TAG,"Cached bitmap not found!");
         }
         return fromStorage;
@@ -100,11 +101,12 @@ public class ImageDownloadManager {
         File file = new File(cacheDir, url.hashCode() + FILE_EXT);
         try {
             file.createNewFile();
-            FileOutputStream fOut = new FileOutputStream(file);
-            downloadedBitmap.compress(Bitmap.CompressFormat.JPEG, COMPRESSION_QUALITY, fOut);
-            fOut.flush();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(file)) {
+                downloadedBitmap.compress(Bitmap.CompressFormat.JPEG, COMPRESSION_QUALITY, fOut);
+                fOut.flush();
+            }
         } catch (Exception e) {
+            file.delete();
             Log.e(LOG_TAG,"Error when saving image to cache. ",e);
         }
     }
@@ -165,6 +167,7 @@ public class ImageDownloadManager {
                 }
             }
             catch (Exception e) {
+                serverRequests.remove(imageUrl);
                 e.printStackTrace();
             }
             finally {

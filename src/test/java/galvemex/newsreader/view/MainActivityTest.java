@@ -121,6 +121,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anImageWhoseDownloadFailedLoadsOnTheNextRequest() throws Exception {
+        ImageDownloadManager images = new ImageDownloadManager(RuntimeEnvironment.getApplication());
+        ImageView image = new ImageView(RuntimeEnvironment.getApplication());
+        String url = "https://newsapi.org/images/bbc-1.png";
+        NewsApiStandIn.stop();
+        images.showImage(url, image);
+        NewsApiStandIn.start("stubs/newsapi/data");
+        images.showImage(url, image);
+        NewsApiStandIn.waitFor(() -> image.getDrawable() != null);
+        assertTrue(image.getDrawable() != null);
+    }
+
+    @Test
     public void clearingTheImageCacheEmptiesItAndSaysSo() throws Exception {
         MainActivity activity = start();
         NewsApiStandIn.waitFor(() -> imageCache().length > 0);
@@ -128,5 +141,12 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.clear_cache);
         assertEquals(0, imageCache().length);
         assertEquals(activity.getString(R.string.cache_cleared), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void clearingTheImageCacheWorksWithoutItsFolder() {
+        ImageDownloadManager images = new ImageDownloadManager(RuntimeEnvironment.getApplication());
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), ".news").delete();
+        images.clearCache();
     }
 }
