@@ -39,8 +39,8 @@ public class MainActivity extends BaseActivity implements NetworkCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress);
-        mListView = (ListView) findViewById(R.id.list);
+        mProgressBar = findViewById(R.id.progress);
+        mListView = findViewById(R.id.list);
         mPreferences = new Preferences(this);
         mImageDownloadManager = new ImageDownloadManager(this);
         download();
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements NetworkCallback {
             Feed feed = getItem(position);
             ((TextView) convertView.findViewById(R.id.title)).setText(feed.title);
             ((TextView) convertView.findViewById(R.id.description)).setText(feed.description);
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
+            ImageView imageView = convertView.findViewById(R.id.image);
             imageView.setImageDrawable(null);
             mImageDownloadManager.showImage(feed.imageUrl, imageView);
             return convertView;
