@@ -65,7 +65,7 @@ public class NewsDownloaderTask extends AsyncTask<Void, Void, List<Feed>> {
             int responseCode = httpUrlConnection.getResponseCode();
             Log.i(LOG_TAG, "HTTP response: "+responseCode);
             // Non-200 codes surface through the generic Exception catch below.
-            if (responseCode!=200)
+            if (responseCode!=HttpURLConnection.HTTP_OK)
                 throw new Exception("Response code not 200: "+responseCode);
             //create buffered reader and convert into json string
             InputStream inputStream = httpUrlConnection.getInputStream();
