@@ -70,8 +70,12 @@ public class MainActivityTest {
         return titles;
     }
 
+    private static File imageCacheFolder() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), ".news");
+    }
+
     private static String[] imageCache() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), ".news").list();
+        return imageCacheFolder().list();
     }
 
     @Test
@@ -146,7 +150,7 @@ public class MainActivityTest {
     @Test
     public void clearingTheImageCacheWorksWithoutItsFolder() {
         ImageDownloadManager images = new ImageDownloadManager(RuntimeEnvironment.getApplication());
-        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), ".news").delete();
+        imageCacheFolder().delete();
         images.clearCache();
     }
 }
